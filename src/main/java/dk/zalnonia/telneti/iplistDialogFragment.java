@@ -1,5 +1,6 @@
 package dk.zalnonia.telneti;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,7 +33,8 @@ public class iplistDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final View layout = getActivity().getLayoutInflater().inflate(R.layout.config_dialog, null);
+		final Activity activity = getActivity();
+		final View layout = activity.getLayoutInflater().inflate(R.layout.config_dialog, null);
 		final myconfig.host_list host = myconfig.hostary[slot];
 		final EditText name = (EditText) layout.findViewById(R.id.name);
 		final EditText ip = (EditText) layout.findViewById(R.id.ip);
@@ -47,7 +49,7 @@ public class iplistDialogFragment extends DialogFragment {
 		password.setText(host.password);
 		use_ssh.setChecked(host.use_ssh);
 
-		return new AlertDialog.Builder(getActivity()).setTitle(title).setView(layout)
+		return new AlertDialog.Builder(activity).setTitle(title).setView(layout)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						host.name = name.getText().toString().trim();
@@ -56,7 +58,7 @@ public class iplistDialogFragment extends DialogFragment {
 						host.user = user.getText().toString().trim();
 						host.password = password.getText().toString();
 						host.use_ssh = use_ssh.isChecked();
-						myconfig.save_registry(getActivity());
+						myconfig.save_registry(activity);
 						mother.onFinishInputDialog();
 					}
 				}).setNegativeButton("Cancel", null).create();
