@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,7 +16,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import dk.zalnonia.telneti.dummy.DummyContent;
 
@@ -92,6 +95,15 @@ public abstract class AppTest {
         AlertDialog prompt = dialog();
         ((EditText) shadowOf(prompt).getView()).setText(text);
         press(prompt, ok);
+    }
+
+    /** The page that the open help dialog shows; it must exist in the assets. */
+    static String helpPage() throws Exception {
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.myweb);
+        String url = shadowOf(web).getLastLoadedUrl();
+        RuntimeEnvironment.getApplication().getAssets()
+                .open(url.replace("file:///android_asset/", "")).close();
+        return url;
     }
 
     static String[] rows(ListView list) {

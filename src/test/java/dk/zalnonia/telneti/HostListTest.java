@@ -29,12 +29,14 @@ public class HostListTest extends AppTest {
     }
 
     @Test
-    public void configureAddSortDragExportDeleteAll() {
+    public void configureAddSortDragExportDeleteAll() throws Exception {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
         menu(activity, "2");
         assertArrayEquals(new String[] { "New..." }, rows(hosts(activity)));
         item(activity, R.id.export_item);
         assertTrue(message().toString().startsWith("Please, first configure"));
+        item(activity, R.id.help_item);
+        assertEquals("file:///android_asset/helpconfig.htm", helpPage());
 
         tap(hosts(activity), 0);
         configure("127.0.0.20", "", false);

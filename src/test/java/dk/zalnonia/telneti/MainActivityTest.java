@@ -3,21 +3,17 @@ package dk.zalnonia.telneti;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
@@ -48,9 +44,7 @@ public class MainActivityTest extends AppTest {
     public void helpShowsItsPage() throws Exception {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
         menu(activity, "8");
-        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.myweb);
-        assertEquals("file:///android_asset/helpquick.htm", shadowOf(web).getLastLoadedUrl());
-        activity.getAssets().open("helpquick.htm").close();
+        assertEquals("file:///android_asset/helpquick.htm", helpPage());
     }
 
     @Test

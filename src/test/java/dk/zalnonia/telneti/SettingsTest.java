@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class SettingsTest extends AppTest {
 
     @Test
-    public void settingsAndTheKeyBannerList() {
+    public void settingsAndTheKeyBannerList() throws Exception {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
         menu(activity, "3");
         ListView settings = activity.findViewById(R.id.ListView1);
@@ -36,6 +36,8 @@ public class SettingsTest extends AppTest {
                 "xHome" }, Arrays.copyOf(myconfig.knap_a, 8));
         assertTrue(((DataModel) keys.getItemAtPosition(7)).checked);
 
+        item(activity, R.id.help_item);
+        assertEquals("file:///android_asset/helpbannerkeys.htm", helpPage());
         item(activity, R.id.reset_item);
         assertArrayEquals(myconfig.DEFAULT_KNAP_A, myconfig.knap_a);
         keys.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
