@@ -71,7 +71,7 @@ public class Settingsfragment extends Fragment {
 	private static boolean get(String field) {
 		try {
 			return myconfig.class.getField(field).getBoolean(null);
-		} catch (ReflectiveOperationException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -79,7 +79,7 @@ public class Settingsfragment extends Fragment {
 	private static void set(String field, boolean value) {
 		try {
 			myconfig.class.getField(field).setBoolean(null, value);
-		} catch (ReflectiveOperationException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
