@@ -108,6 +108,15 @@ public class MainActivity extends FragmentActivity implements
         return (false);
     }
 
+    /** The number in str, or old when str holds none. */
+    int make_int(String str, int old) {
+        try {
+            return (Integer.valueOf(str));
+        } catch (NumberFormatException e) {
+            return (old);
+        }
+    }
+
     void do_import() {
         Log.e("jan", "do_import");
         if (myconfig.is_locked) {
@@ -231,42 +240,42 @@ public class MainActivity extends FragmentActivity implements
         key = "colorbg";
         value = data.getQueryParameter(key);
         if (value != null && value.length() > 0) {
-            myconfig.param_color_bg = Integer.valueOf(value);
+            myconfig.param_color_bg = make_int(value, myconfig.param_color_bg);
         }
         key = "colorborder";
         value = data.getQueryParameter(key);
         if (value != null && value.length() > 0) {
-            myconfig.param_color_border = Integer.valueOf(value);
+            myconfig.param_color_border = make_int(value, myconfig.param_color_border);
         }
         key = "colorfg";
         value = data.getQueryParameter(key);
         if (value != null && value.length() > 0) {
-            myconfig.param_color_fg = Integer.valueOf(value);
+            myconfig.param_color_fg = make_int(value, myconfig.param_color_fg);
         }
         key = "colorbold";
         value = data.getQueryParameter(key);
         if (value != null && value.length() > 0) {
-            myconfig.param_color_bold = Integer.valueOf(value);
+            myconfig.param_color_bold = make_int(value, myconfig.param_color_bold);
         }
         key = "colorcursor";
         value = data.getQueryParameter(key);
         if (value != null && value.length() > 0) {
-            myconfig.param_color_cursor = Integer.valueOf(value);
+            myconfig.param_color_cursor = make_int(value, myconfig.param_color_cursor);
         }
         key = "colorselect";
         value = data.getQueryParameter(key);
         if (value != null && value.length() > 0) {
-            myconfig.param_color_select = Integer.valueOf(value);
+            myconfig.param_color_select = make_int(value, myconfig.param_color_select);
         }
         key = "colorbutton";
         value = data.getQueryParameter(key);
         if (value != null && value.length() > 0) {
-            myconfig.param_color_button = Integer.valueOf(value);
+            myconfig.param_color_button = make_int(value, myconfig.param_color_button);
         }
         key = "fontsize";
         value = data.getQueryParameter(key);
         if (value != null && value.length() > 0) {
-            myconfig.param_fixed_font_size = Integer.valueOf(value);
+            myconfig.param_fixed_font_size = make_int(value, myconfig.param_fixed_font_size);
         }
         key = "lockscreen";
         value = data.getQueryParameter(key);

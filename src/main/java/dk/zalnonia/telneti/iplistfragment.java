@@ -446,24 +446,30 @@ public class iplistfragment extends Fragment {
 						&& (myconfig.hostary[i + 1].ip.charAt(0) >= '0' && myconfig.hostary[i + 1].ip
 								.charAt(0) <= '9')) {
 
-					String parts[] = myconfig.hostary[i].ip.split("\\.");
+					// A name that starts with a digit but is not an address is compared as text.
+					try {
+						String parts[] = myconfig.hostary[i].ip.split("\\.");
 
-					long ip1 = 0;
-					for (int i2 = 0; i2 < parts.length; ++i2) {
-						ip1 += (Integer.parseInt(parts[i2]) % 256)
-								* Math.pow(256, 3 - i2);
+						long ip1 = 0;
+						for (int i2 = 0; i2 < parts.length; ++i2) {
+							ip1 += (Integer.parseInt(parts[i2]) % 256)
+									* Math.pow(256, 3 - i2);
+						}
+
+						String parts4[] = myconfig.hostary[i + 1].ip.split("\\.");
+
+						long ip2 = 0;
+						for (int i2 = 0; i2 < parts4.length; ++i2) {
+							ip2 += (Integer.parseInt(parts4[i2]) % 256)
+									* Math.pow(256, 3 - i2);
+						}
+
+						if (ip1 > ip2)
+							do_we_swap = true;
+					} catch (NumberFormatException e) {
+						do_we_swap = myconfig.hostary[i].ip
+								.compareTo(myconfig.hostary[i + 1].ip) > 0;
 					}
-
-					String parts4[] = myconfig.hostary[i + 1].ip.split("\\.");
-
-					long ip2 = 0;
-					for (int i2 = 0; i2 < parts4.length; ++i2) {
-						ip2 += (Integer.parseInt(parts4[i2]) % 256)
-								* Math.pow(256, 3 - i2);
-					}
-
-					if (ip1 > ip2)
-						do_we_swap = true;
 
 				}
 
@@ -624,8 +630,10 @@ public class iplistfragment extends Fragment {
 
 		// Use an EditText view to get user input.
 		final EditText input = new EditText(getActivity());
-		input.setInputType(android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		input.setSingleLine();
+		input.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+				| android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+				| android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		builder.setView(input);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,14 +45,19 @@ public class HostListTest extends AppTest {
         configure("127.0.0.3", "", false);
         item(activity, R.id.add_item);
         configure("127.0.0.100", "lab", true);
-        assertArrayEquals(new String[] { "127.0.0.20", "127.0.0.3", "lab" }, rows(hosts(activity)));
+        item(activity, R.id.add_item);
+        configure("1host", "", false);
+        assertArrayEquals(new String[] { "127.0.0.20", "127.0.0.3", "lab", "1host" },
+                rows(hosts(activity)));
 
-        // addresses sort by number, not as text
+        // addresses sort by number, not as text; a name led by a digit sorts as text
         item(activity, R.id.sort_item);
-        assertArrayEquals(new String[] { "127.0.0.3", "127.0.0.20", "lab" }, rows(hosts(activity)));
+        assertArrayEquals(new String[] { "127.0.0.3", "127.0.0.20", "lab", "1host" },
+                rows(hosts(activity)));
 
         drag(hosts(activity), 2, 0);
-        assertArrayEquals(new String[] { "lab", "127.0.0.3", "127.0.0.20" }, rows(hosts(activity)));
+        assertArrayEquals(new String[] { "lab", "127.0.0.3", "127.0.0.20", "1host" },
+                rows(hosts(activity)));
         myconfig.delete_all();
         myconfig.load_registry(activity, true);
         assertEquals("lab", myconfig.hostary[0].name);
@@ -83,6 +89,8 @@ public class HostListTest extends AppTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         tap(hosts(activity), 1);
+        assertTrue(((EditText) shadowOf(dialog()).getView()).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
         answer("pw", AlertDialog.BUTTON_NEUTRAL);
         assertEquals(MySessionActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends AppTest {
 
     static final String LINK = "http://telnet.example/config?ip=127.0.0.5&name=Stock&port=2323"
-            + "&ssh=1&user=&colorbg=255&knap_a_0=xF9&licensename=someone&licensekey=123";
+            + "&ssh=1&user=&colorbg=255&colorfg=0xFF00FF00&knap_a_0=xF9&licensename=someone&licensekey=123";
 
     static String detail(MainActivity activity) {
         FrameLayout pane = activity.findViewById(R.id.connect_detail_container);
@@ -52,6 +52,7 @@ public class MainActivityTest extends AppTest {
         myconfig.hostary[0].user = "kept";
         MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
         assertTrue(message().toString().startsWith("Do you want to import a configuration"));
+        int foreground = myconfig.param_color_fg;
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Configuration has been loaded", message());
 
@@ -60,9 +61,11 @@ public class MainActivityTest extends AppTest {
         myconfig.param_color_bg = 0;
         myconfig.load_registry(activity, true);
         myconfig.host_list host = myconfig.hostary[0];
-        assertArrayEquals(new Object[] { "127.0.0.5", "Stock", "2323", true, "kept", 255, "xF9" },
+        // a colour that is not a decimal number keeps the old one, and the rest still loads
+        assertArrayEquals(new Object[] { "127.0.0.5", "Stock", "2323", true, "kept", 255,
+                foreground, "xF9" },
                 new Object[] { host.ip, host.name, host.port, host.use_ssh, host.user,
-                        myconfig.param_color_bg, myconfig.knap_a[0] });
+                        myconfig.param_color_bg, myconfig.param_color_fg, myconfig.knap_a[0] });
 
         // the imported licence name and key unlock nothing
         menu(activity, "1");
