@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.socketmobile.capture.android.Capture;
 
@@ -46,7 +45,7 @@ public class MainActivity extends FragmentActivity implements
         dialog.setContentView(layout);
         dialog.setTitle("Help");
         dialog.setCancelable(true);
-        WebView webView = (WebView) layout.findViewById(R.id.myweb);
+        WebView webView = layout.findViewById(R.id.myweb);
         webView.loadUrl("file:///android_asset/helpquick.htm");
         dialog.show();
     }
@@ -75,11 +74,10 @@ public class MainActivity extends FragmentActivity implements
                     getSupportFragmentManager().findFragmentById(
                             R.id.connect_list)).setActivateOnItemClick(true);
         }
-        Intent myintent = getIntent();
-        String action = myintent.getAction();
-        if ("android.intent.action.VIEW".equals(action) && myconfig.is_locked) {
-            log_message();
-        } else if ("android.intent.action.VIEW".equals(action)) {
+        String action = getIntent().getAction();
+        if (Intent.ACTION_VIEW.equals(action) && myconfig.is_locked) {
+            show_locked_message();
+        } else if (Intent.ACTION_VIEW.equals(action)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Warning");
             builder.setMessage(
@@ -120,7 +118,7 @@ public class MainActivity extends FragmentActivity implements
     void do_import() {
         Log.e("jan", "do_import");
         if (myconfig.is_locked) {
-            log_message();
+            show_locked_message();
             return;
         }
         Uri data = this.getIntent().getData();
@@ -393,7 +391,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     public void onItemSelected(String id) {
         if (mTwoPane) {
-            boolean n_flag = false;
+            boolean use_native_fragment = false;
             switch (Integer.parseInt(id)) {
                 case 1:
                     if (!myconfig.is_google_store) {
@@ -406,7 +404,7 @@ public class MainActivity extends FragmentActivity implements
                     break;
                 case 2:
                     if (myconfig.is_locked) {
-                        log_message();
+                        show_locked_message();
                         return;
                     }
                     myconfig.configure_flag = true;
@@ -414,11 +412,11 @@ public class MainActivity extends FragmentActivity implements
                     break;
                 case 3:
                     if (myconfig.is_locked) {
-                        log_message();
+                        show_locked_message();
                         return;
                     }
                     myconfig.nativeFragment = new Settingsfragment();
-                    n_flag = true;
+                    use_native_fragment = true;
                     break;
                 case 7:
                     myconfig.fragment = new netstatusfragment();
@@ -435,11 +433,10 @@ public class MainActivity extends FragmentActivity implements
                 default:
                     return;
             }
-            if (n_flag) {
+            if (use_native_fragment) {
                 if (myconfig.fragment != null) {
-                    FragmentManager fm = this.getSupportFragmentManager();
                     Log.e("jan", "remove fragment");
-                    fm.beginTransaction().remove(myconfig.fragment).commit();
+                    getSupportFragmentManager().beginTransaction().remove(myconfig.fragment).commit();
                     myconfig.fragment = null;
                 }
                 getFragmentManager().beginTransaction()
@@ -471,7 +468,7 @@ public class MainActivity extends FragmentActivity implements
         myconfig.run_unlock(this);
     }
 
-    private void log_message()
+    private void show_locked_message()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Information");
