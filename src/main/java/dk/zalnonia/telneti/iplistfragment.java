@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import dk.zalnonia.telneti.dummy.DummyContent;
 
@@ -41,10 +40,9 @@ public class iplistfragment extends Fragment {
 	private View rootView;
 
 	String[] iplist = null;
-	int bingo_antal = 0;
 	private TouchInterceptor mList;
 
-	ListView l2;
+	ListView listView;
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -77,8 +75,8 @@ public class iplistfragment extends Fragment {
 
 		rootView = inflater.inflate(R.layout.iplist_fragment, container, false);
 
-		String[] ipl = new String[0];
-		iplistarray il1;
+		String[] noRows = new String[0];
+		iplistarray adapter;
 
 		// With exactly one entry outside configure mode, that session is started directly further
 		// down. On a tablet whose single entry is already configured, an empty adapter is shown
@@ -87,21 +85,21 @@ public class iplistfragment extends Fragment {
 
 			if (myconfig.is_tablet
 					&& !myconfig.hostary[0].ip.startsWith("New...")) {
-				il1 = new iplistarray(getActivity(), ipl);
+				adapter = new iplistarray(getActivity(), noRows);
 
 			} else {
-				il1 = new iplistarray(getActivity(), iplist);
+				adapter = new iplistarray(getActivity(), iplist);
 			}
 
 		} else {
-			il1 = new iplistarray(getActivity(), iplist);
+			adapter = new iplistarray(getActivity(), iplist);
 		}
 
-		l2 = (ListView) rootView.findViewById(R.id.ListView1);
+		listView = rootView.findViewById(R.id.ListView1);
 
-		l2.setAdapter(il1);
+		listView.setAdapter(adapter);
 
-		l2.setOnItemClickListener(new ListView.OnItemClickListener() {
+		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -123,7 +121,7 @@ public class iplistfragment extends Fragment {
 		if (myconfig.configure_flag) {
 			// The cast requires ListView1 in the layout to be a TouchInterceptor. Drag reordering
 			// and the context menu exist only in configure mode.
-			mList = (TouchInterceptor) l2;
+			mList = (TouchInterceptor) listView;
 			mList.setDropListener(mDropListener);
 
 			registerForContextMenu(mList);
@@ -141,8 +139,7 @@ public class iplistfragment extends Fragment {
 	}
 
 	public void do_a_toast(String s) {
-		Toast toast = Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
 	}
 
 	
@@ -365,7 +362,7 @@ public class iplistfragment extends Fragment {
 		dialog.setTitle("Help");
 		dialog.setCancelable(true);
 
-		WebView myweb = (WebView) layout.findViewById(R.id.myweb);
+		WebView myweb = layout.findViewById(R.id.myweb);
 
 		myweb.loadUrl("file:///android_asset/helpconfig.htm");
 
@@ -391,13 +388,13 @@ public class iplistfragment extends Fragment {
 								myconfig.save_registry(getActivity());
 								iplist = myconfig.load_iplist_advanced();
 
-								iplistarray il1 = new iplistarray(
+								iplistarray adapter = new iplistarray(
 										getActivity(), iplist);
 
-								l2 = (ListView) rootView
+								listView = rootView
 										.findViewById(R.id.ListView1);
 
-								l2.setAdapter(il1);
+								listView.setAdapter(adapter);
 
 							}
 						})
@@ -417,7 +414,7 @@ public class iplistfragment extends Fragment {
 		int antal = 0;
 		int i;
 
-		for (i = 0; i < 60; i++)
+		for (i = 0; i < myconfig.hostary.length; i++)
 			if (myconfig.hostary[i].ip != null
 					&& myconfig.hostary[i].ip.length() > 0)
 				antal++;
@@ -448,19 +445,19 @@ public class iplistfragment extends Fragment {
 
 					// A name that starts with a digit but is not an address is compared as text.
 					try {
-						String parts[] = myconfig.hostary[i].ip.split("\\.");
+						String parts1[] = myconfig.hostary[i].ip.split("\\.");
 
 						long ip1 = 0;
-						for (int i2 = 0; i2 < parts.length; ++i2) {
-							ip1 += (Integer.parseInt(parts[i2]) % 256)
+						for (int i2 = 0; i2 < parts1.length; ++i2) {
+							ip1 += (Integer.parseInt(parts1[i2]) % 256)
 									* Math.pow(256, 3 - i2);
 						}
 
-						String parts4[] = myconfig.hostary[i + 1].ip.split("\\.");
+						String parts2[] = myconfig.hostary[i + 1].ip.split("\\.");
 
 						long ip2 = 0;
-						for (int i2 = 0; i2 < parts4.length; ++i2) {
-							ip2 += (Integer.parseInt(parts4[i2]) % 256)
+						for (int i2 = 0; i2 < parts2.length; ++i2) {
+							ip2 += (Integer.parseInt(parts2[i2]) % 256)
 									* Math.pow(256, 3 - i2);
 						}
 
@@ -501,11 +498,11 @@ public class iplistfragment extends Fragment {
 		myconfig.save_registry(getActivity());
 		iplist = myconfig.load_iplist_advanced();
 
-		iplistarray il1 = new iplistarray(getActivity(), iplist);
+		iplistarray adapter = new iplistarray(getActivity(), iplist);
 
-		l2 = (ListView) rootView.findViewById(R.id.ListView1);
+		listView = rootView.findViewById(R.id.ListView1);
 
-		l2.setAdapter(il1);
+		listView.setAdapter(adapter);
 
 	}
 
@@ -517,7 +514,7 @@ public class iplistfragment extends Fragment {
 
 		int count = 0;
 
-		for (int i = 0; i < 60; i++) {
+		for (int i = 0; i < myconfig.hostary.length; i++) {
 
 			if (myconfig.hostary[i].ip != null
 					&& myconfig.hostary[i].ip.length() > 0)
@@ -526,7 +523,7 @@ public class iplistfragment extends Fragment {
 		}
 
 		// hostary has 60 slots.
-		if (count >= 60) {
+		if (count >= myconfig.hostary.length) {
 			show_messagebox("No space for more devices");
 
 		} else {
@@ -536,13 +533,13 @@ public class iplistfragment extends Fragment {
 
 	}
 
-	private void show_message(String s1) {
+	private void show_message(String message) {
 
 		new AlertDialog.Builder(getActivity()).setTitle("Information")
-				.setMessage(s1)
+				.setMessage(message)
 				.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				}).show();
@@ -562,9 +559,7 @@ public class iplistfragment extends Fragment {
 				&& !myconfig.hostary[myconfig.param_my_session].ip
 						.startsWith("New...")) {
 
-			boolean isa_ssh2 = myconfig.hostary[myconfig.param_my_session].use_ssh;
-
-			if (isa_ssh2) {
+			if (myconfig.hostary[myconfig.param_my_session].use_ssh) {
 
 				// SSH2 requires a user. A missing password is asked for at connect time instead of
 				// being rejected.
@@ -588,8 +583,7 @@ public class iplistfragment extends Fragment {
 
 						// myhusk_password carries the password for this connection. It is set here
 						// or in get_password before the session activity starts.
-						myconfig.myhusk_password = new String(
-								myconfig.hostary[myconfig.param_my_session].password);
+						myconfig.myhusk_password = myconfig.hostary[myconfig.param_my_session].password;
 
 						do_a_toast("Connecting with SSH2...");
 
@@ -646,7 +640,7 @@ public class iplistfragment extends Fragment {
 				if (value != null)
 				{
 
-					myconfig.myhusk_password = new String(value);
+					myconfig.myhusk_password = value;
 
 					do_a_toast("Connecting...");
 
@@ -673,13 +667,11 @@ public class iplistfragment extends Fragment {
 	 * Opens the configure dialog for slot i. When adding, i is one past the last filled slot.
 	 */
 	private void showconfigDialog(int i) {
-		FragmentManager fm = getFragmentManager();
-
-		iplistDialogFragment editNameDialog = new iplistDialogFragment();
-		editNameDialog.setCancelable(true);
-		editNameDialog.setDialogTitle("Configure");
-		editNameDialog.show(fm, "input dialog");
-		editNameDialog.save_mother(this, i);
+		iplistDialogFragment configDialog = new iplistDialogFragment();
+		configDialog.setCancelable(true);
+		configDialog.setDialogTitle("Configure");
+		configDialog.show(getFragmentManager(), "input dialog");
+		configDialog.save_mother(this, i);
 	}
 
 	/**
@@ -689,11 +681,11 @@ public class iplistfragment extends Fragment {
 
 		iplist = myconfig.load_iplist_advanced();
 
-		iplistarray il1 = new iplistarray(getActivity(), iplist);
+		iplistarray adapter = new iplistarray(getActivity(), iplist);
 
-		l2 = (ListView) rootView.findViewById(R.id.ListView1);
+		listView = rootView.findViewById(R.id.ListView1);
 
-		l2.setAdapter(il1);
+		listView.setAdapter(adapter);
 
 	}
 
@@ -703,7 +695,7 @@ public class iplistfragment extends Fragment {
 				.setMessage(s)
 				.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				}).show();
@@ -749,10 +741,10 @@ public class iplistfragment extends Fragment {
 
 			iplist = myconfig.load_iplist_advanced();
 
-			iplistarray il1 = new iplistarray(getActivity(), iplist);
+			iplistarray adapter = new iplistarray(getActivity(), iplist);
 
-			l2 = (ListView) rootView.findViewById(R.id.ListView1);
-			l2.setAdapter(il1);
+			listView = rootView.findViewById(R.id.ListView1);
+			listView.setAdapter(adapter);
 
 		}
 
