@@ -2,8 +2,6 @@ package dk.zalnonia.telneti;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,11 +26,11 @@ public class keybannerfragment extends Fragment {
 	private static final boolean DEBUG = false;
 
 	private View rootView;
-	ListView l2;
+	ListView listView;
 	private TouchInterceptor mList;
 	private String[] knaplist = null;
 
-	private CustomAdapter adapter2;
+	private CustomAdapter adapter;
 	ArrayList<DataModel> dataModels;
 
 	/**
@@ -54,8 +52,8 @@ public class keybannerfragment extends Fragment {
 				dataModels.add(new DataModel(knaplist[i], false));
 		}
 		
-		adapter2 = new CustomAdapter(dataModels, getActivity());
-		l2.setAdapter(adapter2);
+		adapter = new CustomAdapter(dataModels, getActivity());
+		listView.setAdapter(adapter);
 	}
 	
 	
@@ -116,13 +114,13 @@ public class keybannerfragment extends Fragment {
 			
 		}
 		
-		adapter2 = new CustomAdapter(dataModels, getActivity());
+		adapter = new CustomAdapter(dataModels, getActivity());
 		
-		l2 = (ListView) rootView.findViewById(R.id.ListView1);
-		l2.setAdapter(adapter2);
+		listView = rootView.findViewById(R.id.ListView1);
+		listView.setAdapter(adapter);
 
 
-		l2.setOnItemClickListener(new ListView.OnItemClickListener() {
+		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -131,7 +129,7 @@ public class keybannerfragment extends Fragment {
 				// The model is flipped and redrawn first. The same state is then written through
 				// change_knap_a by list position and saved.
 				dataModel.checked = !dataModel.checked;
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 
 				myconfig.change_knap_a(position, dataModel.checked);
 				myconfig.save_registry(getActivity());
@@ -141,36 +139,29 @@ public class keybannerfragment extends Fragment {
 		});
 
 		
-		mList = (TouchInterceptor) l2;
+		mList = (TouchInterceptor) listView;
 		mList.setDropListener(mDropListener);
 		registerForContextMenu(mList);
 
 		
 		// The list must hold focus for its key listener to receive the Back key.
-		l2.setFocusableInTouchMode(true);
-		l2.requestFocus();
+		listView.setFocusableInTouchMode(true);
+		listView.requestFocus();
 
-		l2.setOnKeyListener(new View.OnKeyListener() {
+		listView.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 				// Back on key down swaps in Settingsfragment and returns true to consume the key.
 				// Other keys return false for default handling.
-				if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-						FragmentManager fm;
-						FragmentTransaction transaction;
-
-						fm = getFragmentManager();
-						transaction = fm.beginTransaction();
-
-						Settingsfragment connfrag = new Settingsfragment();
-						transaction.replace(R.id.connect_detail_container,
-								connfrag);
-						transaction.commit();
+						getFragmentManager().beginTransaction()
+								.replace(R.id.connect_detail_container, new Settingsfragment())
+								.commit();
 
 						return true;
 
@@ -190,9 +181,7 @@ public class keybannerfragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		int id = item.getItemId();
-
-		switch (id) {
+		switch (item.getItemId()) {
 		case R.id.help_item: {
 
 			do_help();
@@ -227,7 +216,7 @@ public class keybannerfragment extends Fragment {
 		dialog.setTitle("Help");
 		dialog.setCancelable(true);
 
-		WebView myweb = (WebView) layout.findViewById(R.id.myweb);
+		WebView myweb = layout.findViewById(R.id.myweb);
 
 		myweb.loadUrl("file:///android_asset/helpbannerkeys.htm");
 
@@ -244,22 +233,22 @@ public class keybannerfragment extends Fragment {
 
 			int step = from < to ? 1 : -1;
 
-			String s1 = myconfig.knap_a[from];
+			String moved = myconfig.knap_a[from];
 
 			for (int i = from; i != to; i += step) {
 				myconfig.knap_a[i] = myconfig.knap_a[i + step];
 			}
 
-			myconfig.knap_a[to] = s1;
+			myconfig.knap_a[to] = moved;
 			
 			// Setting a new adapter scrolls to the top, so the first visible row is noted here and
 			// restored after the reload.
-			int ligeherposition = l2.getFirstVisiblePosition();
+			int firstVisible = listView.getFirstVisiblePosition();
 			
 			myconfig.save_registry(getActivity());
 			load_list_again();
 
-			l2.setSelection(ligeherposition);
+			listView.setSelection(firstVisible);
 
 			
 		}
