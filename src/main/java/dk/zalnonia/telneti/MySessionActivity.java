@@ -46,12 +46,12 @@ public class MySessionActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.session);
-		screen = (TextView) findViewById(R.id.screen);
-		scroll = (ScrollView) findViewById(R.id.scroll);
+		screen = findViewById(R.id.screen);
+		scroll = findViewById(R.id.scroll);
 		final myconfig.host_list host = myconfig.hostary[myconfig.param_my_session];
 		setTitle(host.name.length() > 0 ? host.name : host.ip);
 
-		final EditText input = (EditText) findViewById(R.id.input);
+		final EditText input = findViewById(R.id.input);
 		input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Enter reaches here on key down and again on key up: send once

@@ -47,7 +47,7 @@ public class Settingsfragment extends Fragment {
 		dataModels.add(new DataModel("Key banner...", false));
 		adapter = new CustomAdapter(dataModels, getActivity());
 
-		ListView list = (ListView) rootView.findViewById(R.id.ListView1);
+		ListView list = rootView.findViewById(R.id.ListView1);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

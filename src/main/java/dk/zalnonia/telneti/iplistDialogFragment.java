@@ -36,12 +36,12 @@ public class iplistDialogFragment extends DialogFragment {
 		final Activity activity = getActivity();
 		final View layout = activity.getLayoutInflater().inflate(R.layout.config_dialog, null);
 		final myconfig.host_list host = myconfig.hostary[slot];
-		final EditText name = (EditText) layout.findViewById(R.id.name);
-		final EditText ip = (EditText) layout.findViewById(R.id.ip);
-		final EditText port = (EditText) layout.findViewById(R.id.port);
-		final EditText user = (EditText) layout.findViewById(R.id.user);
-		final EditText password = (EditText) layout.findViewById(R.id.password);
-		final CheckBox use_ssh = (CheckBox) layout.findViewById(R.id.use_ssh);
+		final EditText name = layout.findViewById(R.id.name);
+		final EditText ip = layout.findViewById(R.id.ip);
+		final EditText port = layout.findViewById(R.id.port);
+		final EditText user = layout.findViewById(R.id.user);
+		final EditText password = layout.findViewById(R.id.password);
+		final CheckBox use_ssh = layout.findViewById(R.id.use_ssh);
 		name.setText(host.name);
 		ip.setText(host.ip);
 		port.setText(host.port);
